@@ -14,6 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -40,7 +41,7 @@ public class CISAdMob extends CISAdMobProtocol  implements ICIScustomSDK {
     @Override
     public void onCreate(Application application) {
         // 这个函数进程启动时会被调用。一般在这里添加注册接受消息的api。
-        CISApiDispatcher.RegistReceiver(PROTOCOL, this);
+        CISApiDispatcher.RegistReceiver(PROTOCOL, this, Arrays.asList(PROTOCOL_AD));
         // Registration happens at process start, before any activity exists, so every handler that
         // uses m_activity depends on onActivityCreated having run first.
         this.application = application;

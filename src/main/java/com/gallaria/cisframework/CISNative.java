@@ -3,6 +3,7 @@ package com.gallaria.cisframework;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
@@ -12,14 +13,18 @@ import android.util.Log;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
-public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK {
+public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK, CISNativeInterface {
     private static String TAG = "CISNative";
+    private static final int REQUEST_CODE_PERMISSION = 1001;
+    private static final int REQUEST_CODE_PERMISSION_RATIONAL = 1002;
 
     private HashMap<String,String> m_sharePrefMap = new HashMap<>();
 
     private Application m_app;
+    private CISActivity m_activity;
 
     @Override
     CISApiDispatcher.CISApiMessage Receive_NativeIsSupport() {
@@ -97,17 +102,44 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
 
     @Override
     CISApiDispatcher.CISApiMessage Receive_CheckPermission(String p) {
-        return null;
+        boolean granted = m_activity.checkPermission(p) == PackageManager.PERMISSION_GRANTED;
+        return Ret_CheckPermissionRet(granted ? Defines.AndroidPermissionStatus.Granted : Defines.AndroidPermissionStatus.Denied);
     }
 
     @Override
     void Receive_RequestPermission(ArrayList list)
     {
+        m_activity.requestPermission((String[]) list.toArray(new String[0]), REQUEST_CODE_PERMISSION);
     }
 
     @Override
     void Receive_RequestPermissionRational(ArrayList list,String reason)
     {
+        for (Object permission : list) {
+            m_activity.requestPermissionRationale((String) permission, null, reason, REQUEST_CODE_PERMISSION_RATIONAL);
+        }
+    }
+
+    /**
+     * Results of the requests above come back here from CISActivity. Each result code becomes its
+     * AndroidPermissionStatus, a code that matches none counting as Denied.
+     */
+    @Override
+    public void onPermissionResult(int requestCode, PermissionData data) {
+        ArrayList<Defines.AndroidPermissionStatus> result = new ArrayList<>();
+        for (int code : data.result) {
+            Defines.AndroidPermissionStatus status = Defines.AndroidPermissionStatus.Denied;
+            for (Defines.AndroidPermissionStatus s : Defines.AndroidPermissionStatus.values()) {
+                if (s.getValue() == code) status = s;
+            }
+            result.add(status);
+        }
+        ArrayList<String> permissions = new ArrayList<>(Arrays.asList(data.permission));
+        if (requestCode == REQUEST_CODE_PERMISSION) {
+            Send_OnRequestPermission(permissions, result);
+        } else if (requestCode == REQUEST_CODE_PERMISSION_RATIONAL) {
+            Send_OnRequestPermissionRational(permissions, result);
+        }
     }
 
     //Android Platform
@@ -129,6 +161,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
     @Override
     public void onCreate(Application app) {
         m_app = app;
+        CISActivity.SetNativeProxy(this);
     }
 
     @Override
@@ -138,7 +171,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
 
     @Override
     public void onActivityCreated(Activity activity) {
-
+        m_activity = (CISActivity) activity;
     }
 
     @Override

@@ -152,6 +152,17 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
     abstract CISApiDispatcher.CISApiMessage Receive_CheckPermission(String permission);
 
     /**
+     * org.json writes an enum as null, so statuses go out as their getValue() codes.
+     */
+    private static ArrayList<Integer> statusValues(ArrayList<Defines.AndroidPermissionStatus> result) {
+        ArrayList<Integer> values = new ArrayList<>();
+        for (Defines.AndroidPermissionStatus status : result) {
+            values.add(status.getValue());
+        }
+        return values;
+    }
+
+    /**
      * Null lists are left out of the message rather than sent as null. This event uses the key
      * "permission", while the rationale event uses "permissions", so receivers must read the
      * matching key.
@@ -162,7 +173,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
             message.putProperty("permission", permission);
         }
         if (result != null) {
-            message.putProperty("result", result);
+            message.putProperty("result", statusValues(result));
         }
         CISApiDispatcher.SendMessage(message);
     }
@@ -175,7 +186,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
             message.putProperty("permission", permission);
         }
         if (result != null) {
-            message.putProperty("result", result);
+            message.putProperty("result", statusValues(result));
         }
         CISApiDispatcher.SendMessage(message);
     }
@@ -186,7 +197,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
             message.putProperty("permissions", permissions);
         }
         if (result != null) {
-            message.putProperty("result", result);
+            message.putProperty("result", statusValues(result));
         }
         CISApiDispatcher.SendMessage(message);
     }
@@ -196,7 +207,7 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
             message.putProperty("permissions", permissions);
         }
         if (result != null) {
-            message.putProperty("result", result);
+            message.putProperty("result", statusValues(result));
         }
         CISApiDispatcher.SendMessage(message);
     }
@@ -285,12 +296,12 @@ abstract class CISNativeAndroidProtocol implements CISApiDispatcher.CISApiProtoc
 
     public CISApiDispatcher.CISApiMessage Ret_CheckPermissionRet(Defines.AndroidPermissionStatus status) {
         CISApiDispatcher.CISApiMessage message = CISApiDispatcher.CISApiMessage.create(PROTOCOL, "ret");
-        message.putProperty("status", status);
+        message.putProperty("status", status.getValue());
         return message;
     }
     public CISApiDispatcher.CISApiMessage Ret_CheckPermissionRet(String targetProtocol, Defines.AndroidPermissionStatus status) {
         CISApiDispatcher.CISApiMessage message = CISApiDispatcher.CISApiMessage.create(targetProtocol, "ret");
-        message.putProperty("status", status);
+        message.putProperty("status", status.getValue());
         return message;
     }
 

@@ -13,6 +13,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -215,7 +216,7 @@ public class CISFacebookAd extends CISFacebookAdProtocol implements ICIScustomSD
 
         mInstance = this;
         // Registration happens before the ad-process check, so it also runs in the ad process.
-        CISApiDispatcher.RegistReceiver(PROTOCOL, mInstance);
+        CISApiDispatcher.RegistReceiver(PROTOCOL, mInstance, Arrays.asList(PROTOCOL_AD));
 
         if (AudienceNetworkAds.isInAdsProcess(app)) {
             // skip next operations of app since this code is running in the ad process

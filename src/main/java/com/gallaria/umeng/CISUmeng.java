@@ -15,6 +15,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class CISUmeng extends CISUmengProtocol implements ICIScustomSDK {
 
         // Registration comes after all the Umeng setup above, so handlers reached through the
         // dispatcher run after UMGameAgent.init.
-        CISApiDispatcher.RegistReceiver(PROTOCOL, this);
+        CISApiDispatcher.RegistReceiver(PROTOCOL, this, Arrays.asList(PROTOCOL_ANALYTICS));
     }
 
     private void PrintUmengDeviceId() {
