@@ -1,0 +1,127 @@
+package com.gallaria.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.ads.AdSettings;
+import com.gallaria.cisframework.AppTestBase;
+import com.gallaria.cisframework.CISApiDispatcher;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdBridgesTest extends AppTestBase {
+    private static final String ADMOB = "com.gallaria.admob";
+    private static final String FACEBOOK_AD = "com.gallaria.facebookad";
+    private static final String VUNGLE = "com.gallaria.vungle.ad";
+
+    private static Map<String, Object> data(Object... keyValues) {
+        Map<String, Object> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) data.put((String) keyValues[i], keyValues[i + 1]);
+        return data;
+    }
+
+    @Test
+    public void adMobInitsLoadsAndShowsARewardedVideo() throws Exception {
+        send(ADMOB, "SDKInit", "data", data("AdUnitIdVideo", "ca-app-pub-1/2"));
+        JSONObject init = lastSent("SDKInitResult");
+        assertTrue(init.getBoolean("success"));
+        assertEquals(ADMOB, init.getString("sdkId"));
+        assertEquals(ADMOB, call(ADMOB, "GetSDKId").getString("id"));
+
+        send(ADMOB, "LoadVideoAd");
+        assertTrue(lastSent("OnVideoAdLoad").getBoolean("success"));
+        assertEquals("ca-app-pub-1/2", lastSent("OnVideoAdLoad").getString("placement"));
+        assertTrue(call(ADMOB, "IsVideoAdReady").getBoolean("ready"));
+
+        send(ADMOB, "ShowVideoAd");
+        assertEquals("ca-app-pub-1/2", lastSent("OnVideoAdShow").getString("placement"));
+        assertEquals(1, sent("OnVideoAdFinish").size());
+        assertTrue(lastSent("OnVideoAdFinish").getBoolean("success"));
+        assertFalse(call(ADMOB, "IsVideoAdReady").getBoolean("ready"));
+    }
+
+    @Test
+    public void adMobTestAdShowBeforeLoadAndASecondLoadInFlight() throws Exception {
+        send(ADMOB, "SDKInit", "data", data("isTestAd", true));
+        send(ADMOB, "ShowVideoAd");
+        assertFalse(lastSent("OnVideoAdFinish").getBoolean("success"));
+
+        CISApiDispatcher.CISAPIProtocol_Receive(message(ADMOB, "LoadVideoAd"));
+        CISApiDispatcher.CISAPIProtocol_Receive(message(ADMOB, "LoadVideoAd"));
+        idle();
+        assertEquals(1, sent("OnVideoAdLoad").size());
+        assertEquals("ca-app-pub-3940256099942544/5224354917", lastSent("OnVideoAdLoad").getString("placement"));
+    }
+
+    @Test
+    public void adMobWithoutAnAdUnitIdFailsToLoad() throws Exception {
+        send(ADMOB, "SDKInit", "data", data());
+        send(ADMOB, "LoadVideoAd");
+        assertFalse(lastSent("OnVideoAdLoad").getBoolean("success"));
+        assertFalse(call(ADMOB, "IsVideoAdReady").getBoolean("ready"));
+    }
+
+    @Test
+    public void facebookAdInitsPlacementsLoadsAndShows() throws Exception {
+        send(FACEBOOK_AD, "ShowVideoAd", "placement", "P1");
+        assertFalse(lastSent("OnVideoAdFinish").getBoolean("success"));
+
+        send(FACEBOOK_AD, "SDKInit", "data", data("DebugBuild", true));
+        send(FACEBOOK_AD, "InitPlacements", "videoPlacements", Arrays.asList("P1", "P2"));
+        assertTrue(AdSettings.debugBuild);
+        JSONObject load = lastSent("OnVideoAdLoad");
+        assertTrue(load.getBoolean("success"));
+        assertEquals("P1", load.getString("placement"));
+        assertTrue(call(FACEBOOK_AD, "IsVideoAdReady").getBoolean("ready"));
+
+        send(FACEBOOK_AD, "ShowVideoAd", "placement", "P1");
+        assertEquals("P1", lastSent("OnVideoAdShow").getString("placement"));
+        assertEquals(2, sent("OnVideoAdFinish").size());
+        assertTrue(lastSent("OnVideoAdFinish").getBoolean("success"));
+        assertFalse(call(FACEBOOK_AD, "IsVideoAdReady").getBoolean("ready"));
+
+        send(FACEBOOK_AD, "LoadVideoAd", "placement", "P1");
+        assertEquals(2, sent("OnVideoAdLoad").size());
+        assertTrue(call(FACEBOOK_AD, "IsVideoAdReady").getBoolean("ready"));
+    }
+
+    @Test
+    public void facebookAdWithoutAPlacementFailsToLoad() throws Exception {
+        send(FACEBOOK_AD, "InitPlacements", "videoPlacements", Collections.emptyList());
+        assertFalse(lastSent("OnVideoAdLoad").getBoolean("success"));
+        assertFalse(call(FACEBOOK_AD, "IsVideoAdReady").getBoolean("ready"));
+    }
+
+    @Test
+    public void vungleInitLoadsThenPlays() throws Exception {
+        send(VUNGLE, "showVideoAd");
+        assertEquals("False", lastSent("onVideoFinish").getString("success"));
+
+        send(VUNGLE, "init", "placementId", "VUNGLE-PLAY", "appId", "app-1");
+        assertEquals("True", lastSent("onVideoLoaded").getString("success"));
+        assertTrue(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
+
+        send(VUNGLE, "showVideoAd");
+        assertEquals(1, sent("onVideoStartPlay").size());
+        assertEquals("True", lastSent("onVideoFinish").getString("success"));
+        assertFalse(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
+
+        send(VUNGLE, "loadVideoAd");
+        assertEquals(2, sent("onVideoLoaded").size());
+        assertTrue(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
+    }
+
+    @Test
+    public void vungleWithoutAPlacementFailsToLoad() throws Exception {
+        send(VUNGLE, "init", "appId", "app-1");
+        assertEquals("False", lastSent("onVideoLoaded").getString("success"));
+        assertFalse(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
+    }
+}
