@@ -13,19 +13,11 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 public class AdBridgesTest extends AppTestBase {
     private static final String ADMOB = "com.gallaria.admob";
     private static final String FACEBOOK_AD = "com.gallaria.facebookad";
     private static final String VUNGLE = "com.gallaria.vungle.ad";
-
-    private static Map<String, Object> data(Object... keyValues) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) data.put((String) keyValues[i], keyValues[i + 1]);
-        return data;
-    }
 
     @Test
     public void adMobInitsLoadsAndShowsARewardedVideo() throws Exception {

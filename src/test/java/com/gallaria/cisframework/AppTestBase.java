@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +73,13 @@ public abstract class AppTestBase {
             json.put((String) fields[i], JSONObject.wrap(fields[i + 1]));
         }
         return json.toString();
+    }
+
+    /** A message's object field, from keys and values in turn. */
+    protected static Map<String, Object> data(Object... keyValues) {
+        Map<String, Object> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) data.put((String) keyValues[i], keyValues[i + 1]);
+        return data;
     }
 
     /** Sends a message and lets the main thread run what it queued. */

@@ -26,8 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 public class FacebookSdkTest extends AppTestBase {
     private static final String FACEBOOK = "com.gallaria.facebook";
@@ -124,12 +122,6 @@ public class FacebookSdkTest extends AppTestBase {
 
     private static Pair<String, Bundle> lastEvent() {
         return AppEventsLogger.events.get(AppEventsLogger.events.size() - 1);
-    }
-
-    private static Map<String, Object> data(Object... keyValues) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) data.put((String) keyValues[i], keyValues[i + 1]);
-        return data;
     }
 
     @Test
