@@ -1,6 +1,6 @@
 // Stand-in for the Vungle SDK (not served by any registry here). Init succeeds for a non-empty app
 // id, else calls onError; loadAd loads a non-empty placement once initialized; play starts, ends
-// completed, and uses the ad up. Load and play results come back later on the main thread.
+// completed, and uses the ad up. Init, load and play results come back later on the main thread.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -22,13 +22,18 @@ public class Vungle {
     private static final Set<String> loadedPlacements = new HashSet<>();
     private static boolean initialized;
 
-    public static void init(String appId, Context context, InitCallback callback) {
-        if (appId == null || appId.isEmpty()) {
-            callback.onError(new VungleException(ERROR_NO_APP_ID, "no app id"));
-            return;
-        }
-        initialized = true;
-        callback.onSuccess();
+    public static void init(final String appId, Context context, final InitCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (appId == null || appId.isEmpty()) {
+                    callback.onError(new VungleException(ERROR_NO_APP_ID, "no app id"));
+                    return;
+                }
+                initialized = true;
+                callback.onSuccess();
+            }
+        });
     }
 
     public static boolean isInitialized() {

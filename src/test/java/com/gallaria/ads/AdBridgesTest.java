@@ -92,11 +92,18 @@ public class AdBridgesTest extends AppTestBase {
     }
 
     @Test
-    public void vungleInitLoadsThenPlays() throws Exception {
+    public void vungleRetriesAFailedInitThenLoadsAndPlays() throws Exception {
         send(VUNGLE, "showVideoAd");
         assertEquals("False", lastSent("onVideoFinish").getString("success"));
 
+        send(VUNGLE, "init", "placementId", "", "appId", "");
+        send(VUNGLE, "loadVideoAd");
+        assertTrue(sent("onVideoLoaded").isEmpty());
+
         send(VUNGLE, "init", "placementId", "VUNGLE-PLAY", "appId", "app-1");
+        assertTrue(sent("onVideoLoaded").isEmpty());
+        assertFalse(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
+        send(VUNGLE, "loadVideoAd");
         assertEquals("True", lastSent("onVideoLoaded").getString("success"));
         assertTrue(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
 
@@ -104,15 +111,12 @@ public class AdBridgesTest extends AppTestBase {
         assertEquals(1, sent("onVideoStartPlay").size());
         assertEquals("True", lastSent("onVideoFinish").getString("success"));
         assertFalse(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
-
-        send(VUNGLE, "loadVideoAd");
-        assertEquals(2, sent("onVideoLoaded").size());
-        assertTrue(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
     }
 
     @Test
     public void vungleWithoutAPlacementFailsToLoad() throws Exception {
         send(VUNGLE, "init", "appId", "app-1");
+        send(VUNGLE, "loadVideoAd");
         assertEquals("False", lastSent("onVideoLoaded").getString("success"));
         assertFalse(call(VUNGLE, "isVideoAdReady").getBoolean("ready"));
     }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.unity3d.player.UnityPlayer;
+import com.vungle.warren.Vungle;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,8 +37,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Robolectric makes a new Application for every test, but the project's statics outlive it;
-     * cleared here, the next test starts the app afresh.
+     * Robolectric makes a new Application for every test, but the project's and the stand-ins'
+     * statics outlive it; cleared here, the next test starts the app afresh.
      */
     @After
     public void forgetStartedApp() throws Exception {
@@ -47,6 +48,7 @@ public abstract class AppTestBase {
         ((Map<?, ?>) getStatic(CISApiDispatcher.class, "s_protocolCategories")).clear();
         CISApplication.globalData.clear();
         UnityPlayer.messages.clear();
+        setStatic(Vungle.class, "initialized", false);
     }
 
     protected static Object getStatic(Class<?> owner, String name) throws Exception {
