@@ -26,6 +26,7 @@ public class CISActivity extends UnityPlayerActivity implements ActivityCompat.O
 	 * dropped.
 	 */
 	private static CISNativeInterface s_nativeInterface;
+	private static final TestProtocol s_testProtocol = new TestProtocol();
 	
 	public static void SetNativeProxy(CISNativeInterface proxy)
 	{
@@ -38,8 +39,9 @@ public class CISActivity extends UnityPlayerActivity implements ActivityCompat.O
 
         CISApplication.LogD(CISApplication.LOG_TAG, "cis activity");
 
-		// Registers the test receiver so "cis.test" messages coming from Unity get a reply.
-		CISApiDispatcher.RegistReceiver("cis.test", new TestProtocol());
+		// Registers the test receiver so "cis.test" messages coming from Unity get a reply. It is
+		// one object, so a recreated activity does not register a second one.
+		CISApiDispatcher.RegistReceiver("cis.test", s_testProtocol);
     }
 
 
@@ -114,6 +116,12 @@ public class CISActivity extends UnityPlayerActivity implements ActivityCompat.O
                         // the callback, so the native side still hears back for this request code.
                         public void onClick(DialogInterface dialog, int id) {
                             // User cancelled the dialog
+                            onRequestPermissionsResult(code, new String[]{permissions}, new int[]{-1805});
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        // Back or a tap outside the dialog reports the same result as Cancel.
+                        public void onCancel(DialogInterface dialog) {
                             onRequestPermissionsResult(code, new String[]{permissions}, new int[]{-1805});
                         }
                     })

@@ -43,8 +43,10 @@ public class CISApplication extends Application
 
         // Only the first instance in the app's own process loads config. Other processes, such as
         // a service running under its own process name, return here, so mConfig and mSDKdata stay
-        // null in them.
+        // null in them. Multidex is still installed there, as classes in secondary dex files must
+        // load in every process.
         if (null != mApplication || (!isMainProcess(base))) {
+            if (null == mApplication) MultiDex.install(this);
             return;
         }
         Log.d(LOG_TAG, "=====Entry=====");
@@ -135,8 +137,8 @@ public class CISApplication extends Application
 
         mSDKs = new ArrayList<>();
         ClassLoader classloader = getClassLoader();
-        // mSDKdata is null in a non-main process or when the asset could not be read. In that case
-        // only CISNative is added below.
+        // mSDKdata is null in a non-main process, and empty when the asset could not be read. In
+        // both cases only CISNative is added below.
         if(mSDKdata!=null) {
 
             // HashMap iteration order is unspecified, so SDKs are created and receive onCreate in
@@ -288,14 +290,16 @@ public class CISApplication extends Application
     /**
      * Reads the asset, decodes it with the platform charset and runs Encrypt with the package name
      * as key. It then fills mConfig from "config" and mSDKdata from the "sdk" array. A later entry
-     * with the same "package" replaces an earlier one. On a parse error both maps stay empty but
-     * not null.
+     * with the same "package" replaces an earlier one. On a read or parse error both maps stay empty
+     * but not null.
      */
     private String LoadConfigData(Context T)
     {
         String result = null;
         String strInputStream = null;
         InputStream inputStream = null;
+        mSDKdata = new HashMap<>();
+        mConfig = new HashMap<>();
         try {
             inputStream = getAssets().open("CISFrameworkData");
             int size = inputStream.available();
@@ -314,8 +318,6 @@ public class CISApplication extends Application
 
             LogD(LOG_TAG,strInputStream);
 
-            mSDKdata = new HashMap<>();
-            mConfig = new HashMap<>();
             try {
                 JSONObject json = new JSONObject(strInputStream);
 

@@ -204,6 +204,12 @@ public class FrameworkTest extends AppTestBase {
         assertEquals(CAMERA, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         assertEquals("[0]", lastSent("OnRequestPermissionRational").getJSONArray("result").toString());
+
+        // Back, or a tap outside the dialog, is reported as Cancel is.
+        send(NATIVE, "RequestPermissionRational", "permissions", Arrays.asList(CAMERA), "message", "To take photos");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals("[-1805]", lastSent("OnRequestPermissionRational").getJSONArray("result").toString());
     }
 
     @Test

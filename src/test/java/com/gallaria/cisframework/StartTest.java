@@ -1,12 +1,17 @@
 package com.gallaria.cisframework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.umeng.analytics.game.UMGameAgent;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -45,6 +50,22 @@ public class StartTest extends AppTestBase {
         controller.resume();
         assertEquals(pauses + 1, UMGameAgent.pauses);
         assertEquals(resumes + 1, UMGameAgent.resumes);
+    }
+
+    /** The app as built without its settings asset: its assets hold no CISFrameworkData. */
+    public static class AppWithoutSettings extends CISApplication {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
+
+    @Test
+    @Config(application = AppWithoutSettings.class)
+    public void withoutTheSettingsAssetTheAppStartsWithTheNativeProtocolAlone() throws Exception {
+        assertNull(CISApplication.GetConfigData("autobuild-nativelog"));
+        assertEquals(1, CISApplication.mApplication.mSDKs.size());
+        assertTrue(call("com.gallaria.native.android", "NativeIsSupport").getBoolean("supported"));
     }
 
     @Test
