@@ -16,6 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Bridges CIS framework messages on "com.gallaria.admob" to AdMob rewarded video. Only one RewardedAd
@@ -116,6 +117,7 @@ public class CISAdMob extends CISAdMobProtocol  implements ICIScustomSDK {
             return;
         }
         Log.d("[CISAdMobJava]", String.format("Load VideoAd with placement %s .", tempPlacement));
+        isLoading = true;
 
         m_activity.runOnUiThread(new Runnable() {
             @Override
@@ -143,7 +145,6 @@ public class CISAdMob extends CISAdMobProtocol  implements ICIScustomSDK {
                     }
                 };
                 CISAdMob.this.rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
-                isLoading = true;
             }
         });
 
@@ -205,15 +206,22 @@ public class CISAdMob extends CISAdMobProtocol  implements ICIScustomSDK {
 
     @Override
     CISApiDispatcher.CISApiMessage Receive_IsVideoAdReady(String placement) {
+        // The check runs on the UI thread, and the answer waits for it.
+        final CountDownLatch checked = new CountDownLatch(1);
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 RewardedAd rewardedAd = GetRewardedAdByPlacement(tempPlacement);
                 isLoaded = rewardedAd != null && rewardedAd.isLoaded();
-
+                checked.countDown();
             }
         });
+        try {
+            checked.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return Ret_IsVideoAdReadyRet(isLoaded);
     }
 

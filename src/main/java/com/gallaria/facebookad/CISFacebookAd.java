@@ -131,12 +131,13 @@ public class CISFacebookAd extends CISFacebookAdProtocol implements ICIScustomSD
     private void CreateRewardVideoAd() {
 
         // Only one ad object exists at a time; the old one is destroyed before the reference is
-        // replaced.
+        // replaced. A destroyed ad reports no more, so a load it left in flight is forgotten.
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;
         }
 
+        m_videoOnLoading = false;
         m_isRewardedVideoCompleted = false;
         rewardedVideoAd = new RewardedVideoAd(m_mainActivity, m_placementId);
         rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 public class AdBridgesTest extends AppTestBase {
     private static final String ADMOB = "com.gallaria.admob";
@@ -30,6 +31,11 @@ public class AdBridgesTest extends AppTestBase {
         send(ADMOB, "LoadVideoAd");
         assertTrue(lastSent("OnVideoAdLoad").getBoolean("success"));
         assertEquals("ca-app-pub-1/2", lastSent("OnVideoAdLoad").getString("placement"));
+        // Unity asks from its own thread; the answer waits for the check on the main thread.
+        FutureTask<String> ready = new FutureTask<>(() -> CISApiDispatcher.CISAPIProtocol_Receive_Call(message(ADMOB, "IsVideoAdReady")));
+        new Thread(ready).start();
+        while (!ready.isDone()) idle();
+        assertTrue(new JSONObject(ready.get()).getBoolean("ready"));
         assertTrue(call(ADMOB, "IsVideoAdReady").getBoolean("ready"));
 
         send(ADMOB, "ShowVideoAd");
@@ -82,6 +88,11 @@ public class AdBridgesTest extends AppTestBase {
         send(FACEBOOK_AD, "LoadVideoAd", "placement", "P1");
         assertEquals(2, sent("OnVideoAdLoad").size());
         assertTrue(call(FACEBOOK_AD, "IsVideoAdReady").getBoolean("ready"));
+
+        // InitPlacements again while the ad it replaces is still loading: the new ad loads.
+        CISApiDispatcher.CISAPIProtocol_Receive(message(FACEBOOK_AD, "InitPlacements", "videoPlacements", Arrays.asList("P3")));
+        send(FACEBOOK_AD, "InitPlacements", "videoPlacements", Arrays.asList("P4"));
+        assertEquals("P4", lastSent("OnVideoAdLoad").getString("placement"));
     }
 
     @Test

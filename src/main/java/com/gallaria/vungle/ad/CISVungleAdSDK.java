@@ -78,6 +78,10 @@ public class CISVungleAdSDK implements CISApiProtocol, ICIScustomSDK {
             mPlacementId
         );
 
+        // Set as soon as init is requested, before any callback arrives, so repeated "init"
+        // messages are ignored unless onError has cleared it.
+        isInited = true;
+
         // Vungle.init uses mApp, so this must run after onCreate has stored the Application.
         Vungle.init(mAppId, mApp, new InitCallback() {
             @Override
@@ -102,10 +106,6 @@ public class CISVungleAdSDK implements CISApiProtocol, ICIScustomSDK {
         // Does nothing unless Vungle already reports itself initialized; a later "loadVideoAd"
         // message can request the load again.
         loadVideoAd();
-
-        // Set as soon as init is requested, before any callback arrives, so repeated "init"
-        // messages are ignored unless onError has cleared it.
-        isInited = true;
     }
 
     public void loadVideoAd() {
