@@ -119,12 +119,14 @@ public class CISFacebookSDK implements CISApiProtocol,ICISCustomSDKExtend_OnActi
     public CISApiMessage LoginGetCurrentAccessToken() {
     	AccessToken token = AccessToken.getCurrentAccessToken();
     	Map<String,Object> values = new HashMap<String, Object>();
-    	values.put("UserId", token.getUserId());
-    	values.put("TokenString", token.getToken());
-    	values.put("Permissions", token.getPermissions());   	
+    	if (token != null) {
+    		values.put("UserId", token.getUserId());
+    		values.put("TokenString", token.getToken());
+    		values.put("Permissions", token.getPermissions());
+    	}
     	// These keys ("UserId", "TokenString", "Permissions") differ from the ones in
-    	// onLoginResult ("userId", "token"). This method needs a current token, which IsLogined
-    	// can confirm.
+    	// onLoginResult ("userId", "token"). Without a current token the reply carries none of
+    	// them.
     	CISApiMessage msg =  CISApiMessage.create(PROTOCOL, "getAccessTokenResp", values, null);
     	return msg;
     }
@@ -255,7 +257,11 @@ public class CISFacebookSDK implements CISApiProtocol,ICISCustomSDKExtend_OnActi
     	int eventType = (Integer) msg.Data.get("eventType");    	
     	Map<String, Object> data = (Map<String, Object>) msg.Data.get("data");
     	
-		
+		// As in AnalyticsLogEvent, an event that arrives before InitAnalytics initializes it.
+		if (m_analyticsLogger == null) {
+			m_analyticsInited = false;
+			InitAnalytics();
+		}
 		
 		// eventType is an ordinal of AnalyticsSpecialEvent, so the sender's numbering must follow
 		// the enum's declaration order. A value outside that range throws

@@ -68,6 +68,9 @@ public class FacebookSdkTest extends AppTestBase {
 
         send(FACEBOOK, "Logout");
         assertFalse(call(FACEBOOK, "IsLogined").getBoolean("logined"));
+        token = call(FACEBOOK, "GetCurrentAccessToken");
+        assertEquals("getAccessTokenResp", token.getString(CISApiDispatcher.KEY_METHOD));
+        assertFalse(token.has("UserId"));
     }
 
     @Test
@@ -126,6 +129,10 @@ public class FacebookSdkTest extends AppTestBase {
 
     @Test
     public void analyticsEventsReachTheLoggerEvenBeforeInitAnalytics() throws Exception {
+        send(FACEBOOK, "AnalyticsLogSpecialEvent", "eventType", 1, "data", data("level", "2"));
+        assertEquals(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, lastEvent().first);
+        assertEquals("2", lastEvent().second.getString("fb_level"));
+
         send(FACEBOOK, "AnalyticsLogEvent", "event", "level_start", "data", data("level", 3));
         assertEquals("level_start", lastEvent().first);
         assertEquals("3", lastEvent().second.getString("level"));
