@@ -257,11 +257,9 @@ public class CISFacebookSDK implements CISApiProtocol,ICISCustomSDKExtend_OnActi
     	int eventType = (Integer) msg.Data.get("eventType");    	
     	Map<String, Object> data = (Map<String, Object>) msg.Data.get("data");
     	
-		// As in AnalyticsLogEvent, an event that arrives before InitAnalytics initializes it.
-		if (m_analyticsLogger == null) {
-			m_analyticsInited = false;
-			InitAnalytics();
-		}
+		// An event that arrives before InitAnalytics initializes it; InitAnalytics does nothing
+		// once it has run.
+		InitAnalytics();
 		
 		// eventType is an ordinal of AnalyticsSpecialEvent, so the sender's numbering must follow
 		// the enum's declaration order. A value outside that range throws
