@@ -116,13 +116,13 @@ public class CISActivity extends UnityPlayerActivity implements ActivityCompat.O
                         // the callback, so the native side still hears back for this request code.
                         public void onClick(DialogInterface dialog, int id) {
                             // User cancelled the dialog
-                            onRequestPermissionsResult(code, new String[]{permissions}, new int[]{-1805});
+                            onRequestPermissionsResult(code, new String[]{permissions}, new int[]{Defines.AndroidPermissionStatus.Cancel.getValue()});
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         // Back or a tap outside the dialog reports the same result as Cancel.
                         public void onCancel(DialogInterface dialog) {
-                            onRequestPermissionsResult(code, new String[]{permissions}, new int[]{-1805});
+                            onRequestPermissionsResult(code, new String[]{permissions}, new int[]{Defines.AndroidPermissionStatus.Cancel.getValue()});
                         }
                     })
                     .create().show();

@@ -164,18 +164,18 @@ public class CISApplication extends Application
                         continue;
                     }
                     try {
-                        Class<?> o = classloader.loadClass(sdk_package_name);
-                        if (o == null) {
+                        Class<?> sdkClass = classloader.loadClass(sdk_package_name);
+                        if (sdkClass == null) {
                             Log.d(LOG_TAG, "sdk class not found:" + sdk_package_name);
                             continue;
                         }
 
                         // newInstance needs a public no-argument constructor. The object is kept
                         // only if it implements ICIScustomSDK.
-                        Object c = o.newInstance();
-                        if (c instanceof ICIScustomSDK) {
+                        Object sdkInstance = sdkClass.newInstance();
+                        if (sdkInstance instanceof ICIScustomSDK) {
                             Log.d(LOG_TAG, "create sdk success:" + sdk_package_name);
-                            mSDKs.add((ICIScustomSDK) c);
+                            mSDKs.add((ICIScustomSDK) sdkInstance);
                         } else {
                             LogD(LOG_TAG, "create sdk success failed(not impl interface):" + sdk_package_name);
                         }
@@ -215,12 +215,12 @@ public class CISApplication extends Application
         if (null != mActivityLifecycleCallbacks || (!isMainProcess(getApplicationContext()))) {
             return;
         }
-        for( ICIScustomSDK classs : mSDKs )
+        for( ICIScustomSDK sdk : mSDKs )
         {
             LogD(LOG_TAG,"call onCreate "+getClass().getName());
 
             try {
-                classs.onCreate(this);
+                sdk.onCreate(this);
             }
             catch (Exception e)
             {
@@ -293,9 +293,8 @@ public class CISApplication extends Application
      * with the same "package" replaces an earlier one. On a read or parse error both maps stay empty
      * but not null.
      */
-    private String LoadConfigData(Context T)
+    private String LoadConfigData(Context base)
     {
-        String result = null;
         String strInputStream = null;
         InputStream inputStream = null;
         mSDKdata = new HashMap<>();
@@ -314,7 +313,7 @@ public class CISApplication extends Application
 
             // XOR with the same keystream is its own inverse, so this call turns the stored text
             // back into JSON. The keystream is applied to decoded chars, not to the raw bytes.
-            strInputStream = Encrypt(strInputStream,T.getPackageName());
+            strInputStream = Encrypt(strInputStream,base.getPackageName());
 
             LogD(LOG_TAG,strInputStream);
 
@@ -357,8 +356,7 @@ public class CISApplication extends Application
         }
 
         Log.d(LOG_TAG,"Load data done!");
-        result = strInputStream;
-        return result;
+        return strInputStream;
     }
 
     /**
@@ -454,21 +452,21 @@ public class CISApplication extends Application
      * reports false.
      */
     public static String getProcessName(Context base) {
-        String pn = "";
+        String processName = "";
         int pid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) base.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> _aps = am.getRunningAppProcesses();
-        if (_aps == null) {
-            return pn;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return processName;
         }
 
-        for (ActivityManager.RunningAppProcessInfo p : _aps) {
+        for (ActivityManager.RunningAppProcessInfo p : processes) {
             if (p.pid == pid) {
-                pn = p.processName;
+                processName = p.processName;
                 break;
             }
         }
-        return pn;
+        return processName;
     }
 
     public boolean isMainProcess(Context base) {
@@ -494,20 +492,20 @@ public class CISApplication extends Application
         }
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            String rclss = activity.getClass().getName();
+            String activityClassName = activity.getClass().getName();
             // Callbacks are forwarded only for the launch activity, matched by exact class name.
             // Other activities are ignored.
-            if(rclss.compareTo(mainActName)==0)
+            if(activityClassName.compareTo(mainActName)==0)
             {
                 if(mainActivityClass==null) {
                     mainActivityClass = activity.getClass();
                 }
 
-                for( ICIScustomSDK classs : mSDKs )
+                for( ICIScustomSDK sdk : mSDKs )
                 {
                     // Failures are caught per SDK here so one failing SDK does not stop the rest.
                     try {
-                        classs.onActivityCreated(activity);
+                        sdk.onActivityCreated(activity);
                     } catch (Exception e) {
                         LogE(LOG_TAG,"call activity oncreate failed:"+e.getMessage());
                     }
@@ -517,12 +515,12 @@ public class CISApplication extends Application
 
         @Override
         public void onActivityStarted(Activity activity) {
-            String rclss = activity.getClass().getName();
-            if(rclss.compareTo(mainActName)==0)
+            String activityClassName = activity.getClass().getName();
+            if(activityClassName.compareTo(mainActName)==0)
             {
-                for( ICIScustomSDK classs : mSDKs )
+                for( ICIScustomSDK sdk : mSDKs )
                 {
-                    classs.onActivityStarted(activity);
+                    sdk.onActivityStarted(activity);
                 }
             }
         }
@@ -530,12 +528,12 @@ public class CISApplication extends Application
         @Override
         public void onActivityResumed(Activity activity) {
             LogD(LOG_TAG,"onActivityResume");
-            String rclss = activity.getClass().getName();
-            if(rclss.compareTo(mainActName)==0)
+            String activityClassName = activity.getClass().getName();
+            if(activityClassName.compareTo(mainActName)==0)
             {
-                for( ICIScustomSDK classs : mSDKs )
+                for( ICIScustomSDK sdk : mSDKs )
                 {
-                    classs.onActivityResumed(activity);
+                    sdk.onActivityResumed(activity);
                 }
             }
         }
@@ -543,12 +541,12 @@ public class CISApplication extends Application
         @Override
         public void onActivityPaused(Activity activity) {
 
-            String rclss = activity.getClass().getName();
-            if(rclss.compareTo(mainActName)==0)
+            String activityClassName = activity.getClass().getName();
+            if(activityClassName.compareTo(mainActName)==0)
             {
-                for( ICIScustomSDK classs : mSDKs )
+                for( ICIScustomSDK sdk : mSDKs )
                 {
-                    classs.onActivityPaused(activity);
+                    sdk.onActivityPaused(activity);
                 }
             }
         }
@@ -556,12 +554,12 @@ public class CISApplication extends Application
         @Override
         public void onActivityStopped(Activity activity) {
 
-            String rclss = activity.getClass().getName();
-            if(rclss.compareTo(mainActName)==0)
+            String activityClassName = activity.getClass().getName();
+            if(activityClassName.compareTo(mainActName)==0)
             {
-                for( ICIScustomSDK classs : mSDKs )
+                for( ICIScustomSDK sdk : mSDKs )
                 {
-                    classs.onActivityStopped(activity);
+                    sdk.onActivityStopped(activity);
                 }
             }
         }
@@ -572,12 +570,12 @@ public class CISApplication extends Application
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            String rclss = activity.getClass().getName();
-            if(rclss.compareTo(mainActName)==0)
+            String activityClassName = activity.getClass().getName();
+            if(activityClassName.compareTo(mainActName)==0)
             {
-                for( ICIScustomSDK classs : mSDKs )
+                for( ICIScustomSDK sdk : mSDKs )
                 {
-                    classs.onActivityDestroyed(activity);
+                    sdk.onActivityDestroyed(activity);
                 }
             }
         }

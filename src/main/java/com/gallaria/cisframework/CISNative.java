@@ -70,7 +70,7 @@ public class CISNative extends CISNativeAndroidProtocol implements ICIScustomSDK
             // m_app is set only in onCreate, so this and GetAppTargetSDKVersion need onCreate to
             // have run first.
             StorageManager sm = (StorageManager)m_app.getSystemService(Context.STORAGE_SERVICE);
-            if(Build.VERSION.SDK_INT >= 24)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 StorageVolume volume = sm.getPrimaryStorageVolume();
                 // getPath is not part of the public StorageVolume API, so it is looked up by
