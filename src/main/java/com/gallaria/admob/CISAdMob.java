@@ -234,7 +234,7 @@ public class CISAdMob extends CISAdMobProtocol  implements ICIScustomSDK {
      * Only one ad is kept, and this lookup returns it whatever placement is passed.
      */
     private RewardedAd GetRewardedAdByPlacement(String placement) {
-            return CISAdMob.this.rewardedAd;
+        return rewardedAd;
     }
 
 

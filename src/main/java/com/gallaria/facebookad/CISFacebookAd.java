@@ -43,9 +43,9 @@ public class CISFacebookAd extends CISFacebookAdProtocol implements ICIScustomSD
         // A missing key keeps the previous value, and a non-Boolean value throws and is logged by
         // processMessage. This must arrive before InitPlacements, which passes the flag to
         // AdSettings.
-        Boolean c = (Boolean)data.get("DebugBuild");
-        if(c != null) {
-            m_debugBuild = c;
+        Boolean debugBuild = (Boolean)data.get("DebugBuild");
+        if(debugBuild != null) {
+            m_debugBuild = debugBuild;
         }
     }
 

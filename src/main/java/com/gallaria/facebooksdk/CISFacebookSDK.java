@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Bridges messages addressed to PROTOCOL to the Facebook SDK. Results that arrive later are posted
@@ -127,8 +126,7 @@ public class CISFacebookSDK implements CISApiProtocol,ICISCustomSDKExtend_OnActi
     	// These keys ("UserId", "TokenString", "Permissions") differ from the ones in
     	// onLoginResult ("userId", "token"). Without a current token the reply carries none of
     	// them.
-    	CISApiMessage msg =  CISApiMessage.create(PROTOCOL, "getAccessTokenResp", values, null);
-    	return msg;
+    	return CISApiMessage.create(PROTOCOL, "getAccessTokenResp", values, null);
     }
     
     public void LoginRefreshAccessToken() {
@@ -187,21 +185,21 @@ public class CISFacebookSDK implements CISApiProtocol,ICISCustomSDKExtend_OnActi
 		        new FacebookCallback<Sharer.Result>() {
 		            @Override
 		            public void onSuccess(Sharer.Result result) {
-		            	CISApiMessage message = CISApiMessage.create(PROTOCOL, "ShareResult", null, Long.valueOf(shareID));
+		            	CISApiMessage message = CISApiMessage.create(PROTOCOL, "ShareResult", null, shareID);
 		            	message.putProperty("state", 1);
 		        		SendMessage(message);
 		            }
 		
 		            @Override
 		            public void onCancel() {
-		            	CISApiMessage message = CISApiMessage.create(PROTOCOL, "ShareResult", null, Long.valueOf(shareID));
+		            	CISApiMessage message = CISApiMessage.create(PROTOCOL, "ShareResult", null, shareID);
 		            	message.putProperty("state", 3);
 		        		SendMessage(message);
 		            }
 		
 		            @Override
 		            public void onError(FacebookException error) {
-		            	CISApiMessage message = CISApiMessage.create(PROTOCOL, "ShareResult", null, Long.valueOf(shareID));
+		            	CISApiMessage message = CISApiMessage.create(PROTOCOL, "ShareResult", null, shareID);
 		            	message.putProperty("state", 2);
 		            	message.putProperty("error",error.getMessage());
 		        		SendMessage(message);
@@ -233,9 +231,7 @@ public class CISFacebookSDK implements CISApiProtocol,ICISCustomSDKExtend_OnActi
     	Bundle bundle = new Bundle();
     	// "data" must be present, and every value is stored through toString, so numbers reach the
     	// bundle as strings. A null value throws NullPointerException.
-    	Set sl =  data.entrySet();
-    	for (Object object : sl) {
-			Entry<String, Object> entry = (Entry<String, Object>) object;
+    	for (Entry<String, Object> entry : data.entrySet()) {
 			bundle.putString(entry.getKey(), entry.getValue().toString());
 		}
     	

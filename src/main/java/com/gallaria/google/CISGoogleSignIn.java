@@ -104,7 +104,6 @@ public class CISGoogleSignIn extends CISGoogleSignInSDKProtocol implements ICISC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = s_instance.m_mainactivity;
         if(requestCode == RC_SIGN_IN)
         {
             GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
@@ -141,7 +140,7 @@ public class CISGoogleSignIn extends CISGoogleSignInSDKProtocol implements ICISC
                     public void onComplete(@NonNull Task<Void> task) {
                         Log.d(Tag,"signout complete");
                     }
-        });;
+        });
     }
 
     // 发送result success给CIS

@@ -21,16 +21,16 @@ abstract class CISUmengProtocol implements CISApiProtocol {
 	
 	// abstract methods
 	abstract CISApiMessage Receive_GetSDKId();
-	abstract void Receive_SDKInit(HashMap p0);
-	abstract void Receive_LogEvent(String p0, HashMap p1);
-	abstract void Receive_LogSpecialEvent(Defines.AnalyticsSpecialEvent p0, HashMap p1);
-	abstract void Receive_LogTransection(String p0, String p1, String p2, Double p3, String p4, HashMap p5);
-	abstract void Receive_LogUserData(String p0, String p1, int p2, String p3);
-	abstract void Receive_LogException(String p0, Boolean p1, String p2, String p3, HashMap p4);
-	abstract void Receive_StartSession(String p0);
-	abstract void Receive_EndSession(String p0);
-	abstract void Receive_RegistSuperProperty(HashMap p0);
-	abstract void Receive_UnregisterSuperProperty(ArrayList p0);
+	abstract void Receive_SDKInit(HashMap data);
+	abstract void Receive_LogEvent(String name, HashMap data);
+	abstract void Receive_LogSpecialEvent(Defines.AnalyticsSpecialEvent eventType, HashMap data);
+	abstract void Receive_LogTransection(String item, String transId, String sku, Double price, String currencyCode, HashMap data);
+	abstract void Receive_LogUserData(String gameUserId, String gender, int level, String extra);
+	abstract void Receive_LogException(String desc, Boolean isFatal, String exceptType, String stackTrace, HashMap data);
+	abstract void Receive_StartSession(String userId);
+	abstract void Receive_EndSession(String userId);
+	abstract void Receive_RegistSuperProperty(HashMap data);
+	abstract void Receive_UnregisterSuperProperty(ArrayList keys);
 
 	
 	// logging
@@ -286,10 +286,10 @@ abstract class CISUmengProtocol implements CISApiProtocol {
     	return null;
     }
 
-            public CISApiMessage Ret_GetSDKIdRet(String p0) {
+            public CISApiMessage Ret_GetSDKIdRet(String id) {
         // Replies use the message name "ret". Unlike the Send_ helpers, id is put even when null.
         CISApiMessage msg = CISApiMessage.create(PROTOCOL, "ret");
-            msg.putProperty("id", p0);
+            msg.putProperty("id", id);
                 
         return msg;
     }
@@ -297,9 +297,9 @@ abstract class CISUmengProtocol implements CISApiProtocol {
         /**
          * Builds the same reply under the given protocol.
          */
-        public CISApiMessage Ret_GetSDKIdRet(String protocol, String p0) {
+        public CISApiMessage Ret_GetSDKIdRet(String protocol, String id) {
         CISApiMessage msg = CISApiMessage.create(protocol, "ret");
-            msg.putProperty("id", p0);
+            msg.putProperty("id", id);
                 
         return msg;
     }

@@ -99,7 +99,7 @@ public class CISVungleAdSDK implements CISApiProtocol, ICIScustomSDK {
             }
 
             @Override
-            public void onAutoCacheAdAvailable(String s) {
+            public void onAutoCacheAdAvailable(String placementId) {
             }
         });
 
@@ -112,12 +112,12 @@ public class CISVungleAdSDK implements CISApiProtocol, ICIScustomSDK {
         if(Vungle.isInitialized()) {
             Vungle.loadAd(mPlacementId, new LoadAdCallback() {
                 @Override
-                public void onAdLoad(String s) {
+                public void onAdLoad(String placementId) {
                     sendVideoLoaded(true);
                 }
 
                 @Override
-                public void onError(String s, Throwable throwable) {
+                public void onError(String placementId, Throwable throwable) {
                     sendVideoLoaded(false);
                     Log.w(TAG, "Vungle loadAd error! " + throwable.getLocalizedMessage());
                 }
@@ -138,18 +138,18 @@ public class CISVungleAdSDK implements CISApiProtocol, ICIScustomSDK {
         if(isVideoAdReady()) {
             Vungle.playAd(mPlacementId, null, new PlayAdCallback() {
                 @Override
-                public void onAdStart(String s) {
+                public void onAdStart(String placementId) {
                     sendVideoStartPlay();
                 }
 
                 @Override
-                public void onAdEnd(String s, boolean b, boolean b1) {
+                public void onAdEnd(String placementId, boolean completed, boolean clicked) {
                     // The first flag of onAdEnd is forwarded as the finish result.
-                    sendVideoFinish(b);
+                    sendVideoFinish(completed);
                 }
 
                 @Override
-                public void onError(String s, Throwable throwable) {
+                public void onError(String placementId, Throwable throwable) {
                     sendVideoFinish(false);
                     Log.w(TAG, "Vungle playAd error! " + throwable.getLocalizedMessage());
                 }
@@ -166,7 +166,7 @@ public class CISVungleAdSDK implements CISApiProtocol, ICIScustomSDK {
         CISApiMessage msg = CISApiMessage.create(PROTOCOL, "onVideoLoaded");
         // Success goes out as the strings "True" or "False", unlike the boolean "ready" reply from
         // processMessageCall.
-        msg.putProperty("success", Boolean.valueOf(success) ? "True" : "False");
+        msg.putProperty("success", success ? "True" : "False");
         CISApiDispatcher.SendMessage(msg);
     }
 
@@ -181,7 +181,7 @@ public class CISVungleAdSDK implements CISApiProtocol, ICIScustomSDK {
         Log.d(TAG, "sendVideoFinish(" + success.toString() + ")");
 
         CISApiMessage msg = CISApiMessage.create(PROTOCOL, "onVideoFinish");
-        msg.putProperty("success", Boolean.valueOf(success) ? "True" : "False");
+        msg.putProperty("success", success ? "True" : "False");
         CISApiDispatcher.SendMessage(msg);
     }
 
